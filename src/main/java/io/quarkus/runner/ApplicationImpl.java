@@ -1,0 +1,59 @@
+package io.quarkus.runner;
+
+import io.quarkus.bootstrap.runner.Timing;
+import io.quarkus.deployment.steps.*;
+import io.quarkus.runtime.Application;
+import io.quarkus.runtime.StartupContext;
+import io.quarkus.runtime.StartupTask;
+
+/**
+ * The application that Quarkus.run loads by this name: the static-init tasks run when the class
+ * is loaded, the others at each start, in the order in which they read each other's values.
+ */
+public class ApplicationImpl extends Application {
+    static final StartupContext STARTUP_CONTEXT = new StartupContext();
+
+    static {
+        Timing.staticInitStarted(false);
+        for (StartupTask task : new StartupTask[] { new SmallRyeReactiveMessagingProcessor$build(),
+                new QuteProcessor$initialize(), new MessageBundleProcessor$initBundleContext(),
+                new JacksonProcessor$jacksonSupport(), new StaticResourcesProcessor$staticInit(),
+                new SyntheticBeansProcessor$initStatic1190120725() }) {
+            task.deploy(STARTUP_CONTEXT);
+        }
+    }
+
+    public ApplicationImpl() {
+        super(false);
+    }
+
+    @Override
+    protected void doStart(String[] args) {
+        STARTUP_CONTEXT.setCommandLineArguments(args);
+        for (StartupTask task : new StartupTask[] { new LoggingResourceProcessor$setupLoggingRuntimeInit(),
+                new VertxCoreProcessor$createVertxThreadFactory(),
+                new ThreadPoolSetup$createExecutor_1937095500(), new VertxCoreProcessor$build_1776260624(),
+                new VertxHttpProcessor$preinitializeRouter_1141331088(), new SmallRyeContextPropagationProcessor$build(),
+                new HttpSecurityProcessor$setupAuthenticationMechanisms(),
+                new SmallRyeGraphQLClientProcessor$setupClientSupport(), new OidcBuildStep$setup(),
+                new ArcProcessor$initializeContainer(), new SyntheticBeansProcessor$initRuntime_975230615(),
+                new ReactiveRoutesProcessor$addAdditionalRoutes(), new VertxHttpProcessor$cors(),
+                new SmallRyeMetricsProcessor$createRoute(), new VertxHttpProcessor$initializeRouter1092737031(),
+                new StaticResourcesProcessor$runtimeInit(), new VertxHttpProcessor$finalizeRouter748574549(),
+                new ShutdownListenerBuildStep$setupShutdown(),
+                new VertxHttpProcessor$openSocket_2064782366() }) {
+            task.deploy(STARTUP_CONTEXT);
+        }
+        Timing.printStartupTime(getName(), "1.0.0-SNAPSHOT", "2.3.0.Final", "", "prod", false, false);
+    }
+
+    @Override
+    protected void doStop() {
+        STARTUP_CONTEXT.close();
+    }
+
+    @Override
+    public String getName() {
+        return "http-service";
+    }
+}
