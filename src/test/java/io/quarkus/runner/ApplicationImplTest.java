@@ -49,4 +49,15 @@ class ApplicationImplTest {
         assertTrue(send(request("/")).body().contains("<h1>http-service</h1>"));
         assertEquals(404, send(request("/nope")).statusCode());
     }
+
+    @Test
+    void healthEndpointsReportUp() throws Exception {
+        for (String path : new String[] { "", "/live", "/ready", "/group", "/well", "/started" }) {
+            HttpResponse<String> health = send(request("/q/health" + path));
+            assertEquals(200, health.statusCode(), path);
+            assertTrue(health.headers().firstValue("content-type").get().startsWith("application/json"));
+            assertTrue(health.body().contains("\"status\": \"UP\""), path);
+            assertEquals(path.isEmpty() || path.equals("/ready"), health.body().contains("Graceful Shutdown"), path);
+        }
+    }
 }

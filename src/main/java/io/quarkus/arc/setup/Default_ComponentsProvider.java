@@ -7,6 +7,13 @@ import io.quarkus.arc.impl.InstanceProvider;
 import io.quarkus.arc.impl.ParameterizedTypeImpl;
 import io.quarkus.arc.runtime.ArcRecorder;
 import io.quarkus.security.identity.IdentityProviderManager;
+import io.quarkus.smallrye.health.runtime.ShutdownReadinessCheck;
+import io.smallrye.health.AsyncHealthCheckFactory;
+import io.smallrye.health.SmallRyeHealthReporter;
+import io.smallrye.health.registry.LivenessHealthRegistry;
+import io.smallrye.health.registry.ReadinessHealthRegistry;
+import io.smallrye.health.registry.StartupHealthRegistry;
+import io.smallrye.health.registry.WellnessHealthRegistry;
 import io.quarkus.security.runtime.AnonymousIdentityProvider;
 import io.quarkus.security.runtime.IdentityProviderManagerCreator;
 import io.quarkus.security.runtime.SecurityIdentityAssociation;
@@ -59,7 +66,9 @@ public class Default_ComponentsProvider implements ComponentsProvider {
         List<InjectableBean<?>> beans = new ArrayList<>();
         for (Class<?> type : List.of(HttpAuthenticator.class, HttpAuthorizer.class, PathMatchingHttpSecurityPolicy.class,
                 AuthorizationController.class, AnonymousIdentityProvider.class, SecurityIdentityAssociation.class,
-                MetricsRequestHandler.class, MetricRegistries.class)) {
+                MetricsRequestHandler.class, MetricRegistries.class, SmallRyeHealthReporter.class,
+                LivenessHealthRegistry.class, ReadinessHealthRegistry.class, WellnessHealthRegistry.class,
+                StartupHealthRegistry.class, AsyncHealthCheckFactory.class, ShutdownReadinessCheck.class)) {
             beans.add(new ReflectionBean(type, typesOf(type), qualifiersOf(type), ctx -> construct(type, ctx)));
         }
         beans.add(new ReflectionBean(IdentityProviderManager.class, typesOf(IdentityProviderManager.class),
