@@ -24,6 +24,11 @@ class ApplicationImplTest {
             port = socket.getLocalPort();
         }
         System.setProperty("quarkus.http.port", String.valueOf(port));
+        System.setProperty("quarkus.http.cors", "true");
+        System.setProperty("quarkus.http.cors.origins", "http://allowed.test");
+        System.setProperty("quarkus.http.auth.permission.closed.paths", "/closed/*");
+        System.setProperty("quarkus.http.auth.permission.closed.policy", "deny");
+        System.setProperty("quarkus.http.limits.max-body-size", "1K");
         app = new ApplicationImpl();
         app.start(new String[] { "a", "b" });
     }
@@ -59,5 +64,25 @@ class ApplicationImplTest {
             assertTrue(health.body().contains("\"status\": \"UP\""), path);
             assertEquals(path.isEmpty() || path.equals("/ready"), health.body().contains("Graceful Shutdown"), path);
         }
+    }
+
+    @Test
+    void filtersAnswerCorsThenDenyClosedPathsAndPassOthers() throws Exception {
+        HttpResponse<String> allowed = send(preflight("http://allowed.test"));
+        assertEquals("http://allowed.test", allowed.headers().firstValue("access-control-allow-origin").get());
+        assertTrue(send(preflight("http://other.test")).headers().firstValue("access-control-allow-origin").isEmpty());
+        // No identity store: the basic mechanism is dropped and the anonymous caller gets 403, as in Quarkus.
+        assertEquals(403, send(request("/closed/page")).statusCode());
+        assertEquals(200, send(request("/index.html")).statusCode());
+    }
+
+    static HttpRequest.Builder preflight(String origin) {
+        return request("/").method("OPTIONS", HttpRequest.BodyPublishers.noBody()).header("Origin", origin)
+                .header("Access-Control-Request-Method", "GET");
+    }
+
+    @Test
+    void rejectsBodyOverLimit() throws Exception {
+        assertEquals(413, send(request("/").POST(HttpRequest.BodyPublishers.ofString("x".repeat(2048)))).statusCode());
     }
 }
