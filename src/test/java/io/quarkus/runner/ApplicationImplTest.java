@@ -1,13 +1,39 @@
 package io.quarkus.runner;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.netty.channel.EventLoopGroup;
+import io.quarkus.arc.Arc;
+import io.quarkus.arc.ArcContainer;
+import io.quarkus.jackson.runtime.JacksonConfigSupport;
+import io.quarkus.netty.BossEventLoopGroup;
+import io.quarkus.netty.MainEventLoopGroup;
+import io.quarkus.oidc.runtime.DefaultTokenIntrospectionUserInfoCache;
+import io.quarkus.oidc.runtime.TenantConfigBean;
+import io.quarkus.qute.runtime.MessageBundleRecorder.BundleContext;
+import io.quarkus.qute.runtime.QuteRecorder.QuteContext;
+import io.quarkus.runtime.RuntimeValue;
+import io.quarkus.runtime.annotations.CommandLineArguments;
+import io.quarkus.smallrye.graphql.client.runtime.GraphQLClientSupport;
+import io.quarkus.smallrye.reactivemessaging.runtime.SmallRyeReactiveMessagingRecorder.SmallRyeReactiveMessagingContext;
+import io.quarkus.vertx.core.runtime.VertxCoreRecorder;
+import io.quarkus.vertx.http.runtime.security.BasicAuthenticationMechanism;
+import io.smallrye.context.SmallRyeManagedExecutor;
+import io.vertx.core.Vertx;
+import io.vertx.core.impl.VertxInternal;
+import io.vertx.ext.web.Router;
 
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.List;
+
+import javax.enterprise.util.AnnotationLiteral;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -84,5 +110,26 @@ class ApplicationImplTest {
     @Test
     void rejectsBodyOverLimit() throws Exception {
         assertEquals(413, send(request("/").POST(HttpRequest.BodyPublishers.ofString("x".repeat(2048)))).statusCode());
+    }
+
+    @Test
+    void syntheticBeansServeWhatTheServiceHolds() {
+        ArcContainer arc = Arc.container();
+        Router router = (Router) ((RuntimeValue<?>) ApplicationImpl.STARTUP_CONTEXT.getValue("proxykey64")).getValue();
+        assertSame(router, arc.instance(Router.class).get());
+        assertSame(router, arc.instance(io.vertx.mutiny.ext.web.Router.class).get().getDelegate());
+        VertxInternal vertx = (VertxInternal) VertxCoreRecorder.getVertx().get();
+        assertSame(vertx, arc.instance(Vertx.class).get());
+        assertSame(vertx.getEventLoopGroup(), arc.instance(EventLoopGroup.class, MainEventLoopGroup.Literal.INSTANCE).get());
+        assertSame(vertx.getAcceptorEventLoopGroup(),
+                arc.instance(EventLoopGroup.class, BossEventLoopGroup.Literal.INSTANCE).get());
+        assertArrayEquals(new String[] { "a", "b" },
+                arc.instance(String[].class, new AnnotationLiteral<CommandLineArguments>() {
+                }).get());
+        for (Class<?> type : List.of(SmallRyeManagedExecutor.class, BasicAuthenticationMechanism.class,
+                GraphQLClientSupport.class, TenantConfigBean.class, DefaultTokenIntrospectionUserInfoCache.class,
+                SmallRyeReactiveMessagingContext.class, QuteContext.class, BundleContext.class, JacksonConfigSupport.class)) {
+            assertTrue(type.isInstance(arc.instance(type).get()), type.getName());
+        }
     }
 }

@@ -1,30 +1,46 @@
 package io.quarkus.arc.setup;
 
+import io.netty.channel.EventLoopGroup;
 import io.quarkus.arc.Components;
 import io.quarkus.arc.ComponentsProvider;
 import io.quarkus.arc.InjectableBean;
 import io.quarkus.arc.impl.InstanceProvider;
 import io.quarkus.arc.impl.ParameterizedTypeImpl;
 import io.quarkus.arc.runtime.ArcRecorder;
+import io.quarkus.jackson.runtime.JacksonConfigSupport;
+import io.quarkus.netty.BossEventLoopGroup;
+import io.quarkus.netty.MainEventLoopGroup;
+import io.quarkus.oidc.runtime.DefaultTokenIntrospectionUserInfoCache;
+import io.quarkus.oidc.runtime.TenantConfigBean;
+import io.quarkus.qute.runtime.MessageBundleRecorder.BundleContext;
+import io.quarkus.qute.runtime.QuteRecorder.QuteContext;
+import io.quarkus.runtime.annotations.CommandLineArguments;
 import io.quarkus.security.identity.IdentityProviderManager;
+import io.quarkus.security.runtime.AnonymousIdentityProvider;
+import io.quarkus.security.runtime.IdentityProviderManagerCreator;
+import io.quarkus.security.runtime.SecurityIdentityAssociation;
+import io.quarkus.security.spi.runtime.AuthorizationController;
+import io.quarkus.smallrye.context.runtime.SmallRyeContextPropagationProvider;
+import io.quarkus.smallrye.graphql.client.runtime.GraphQLClientSupport;
 import io.quarkus.smallrye.health.runtime.ShutdownReadinessCheck;
+import io.quarkus.smallrye.reactivemessaging.runtime.SmallRyeReactiveMessagingRecorder.SmallRyeReactiveMessagingContext;
+import io.quarkus.vertx.http.runtime.security.BasicAuthenticationMechanism;
+import io.quarkus.vertx.http.runtime.security.HttpAuthenticator;
+import io.quarkus.vertx.http.runtime.security.HttpAuthorizer;
+import io.quarkus.vertx.http.runtime.security.PathMatchingHttpSecurityPolicy;
+import io.smallrye.config.SmallRyeConfig;
+import io.smallrye.context.SmallRyeManagedExecutor;
+import io.smallrye.context.SmallRyeThreadContext;
 import io.smallrye.health.AsyncHealthCheckFactory;
 import io.smallrye.health.SmallRyeHealthReporter;
 import io.smallrye.health.registry.LivenessHealthRegistry;
 import io.smallrye.health.registry.ReadinessHealthRegistry;
 import io.smallrye.health.registry.StartupHealthRegistry;
 import io.smallrye.health.registry.WellnessHealthRegistry;
-import io.quarkus.security.runtime.AnonymousIdentityProvider;
-import io.quarkus.security.runtime.IdentityProviderManagerCreator;
-import io.quarkus.security.runtime.SecurityIdentityAssociation;
-import io.quarkus.security.spi.runtime.AuthorizationController;
-import io.quarkus.vertx.http.runtime.security.BasicAuthenticationMechanism;
-import io.quarkus.vertx.http.runtime.security.HttpAuthenticator;
-import io.quarkus.vertx.http.runtime.security.HttpAuthorizer;
-import io.quarkus.vertx.http.runtime.security.PathMatchingHttpSecurityPolicy;
-import io.smallrye.config.SmallRyeConfig;
 import io.smallrye.metrics.MetricRegistries;
 import io.smallrye.metrics.MetricsRequestHandler;
+import io.vertx.core.Vertx;
+import io.vertx.ext.web.Router;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
@@ -47,6 +63,7 @@ import javax.enterprise.context.spi.CreationalContext;
 import javax.enterprise.inject.Any;
 import javax.enterprise.inject.Default;
 import javax.enterprise.inject.Instance;
+import javax.enterprise.util.AnnotationLiteral;
 import javax.inject.Inject;
 import javax.inject.Qualifier;
 import javax.inject.Singleton;
@@ -61,6 +78,8 @@ import org.eclipse.microprofile.config.inject.ConfigProperty;
  */
 public class Default_ComponentsProvider implements ComponentsProvider {
 
+    private static final String NO_QUALIFIER = "97d170e1550eee4afc0af065b78cda302a97674c";
+
     @Override
     public Components getComponents() {
         List<InjectableBean<?>> beans = new ArrayList<>();
@@ -69,18 +88,37 @@ public class Default_ComponentsProvider implements ComponentsProvider {
                 MetricsRequestHandler.class, MetricRegistries.class, SmallRyeHealthReporter.class,
                 LivenessHealthRegistry.class, ReadinessHealthRegistry.class, WellnessHealthRegistry.class,
                 StartupHealthRegistry.class, AsyncHealthCheckFactory.class, ShutdownReadinessCheck.class)) {
-            beans.add(new ReflectionBean(type, typesOf(type), qualifiersOf(type), ctx -> construct(type, ctx)));
+            beans.add(bean(type, ctx -> construct(type, ctx)));
         }
-        beans.add(new ReflectionBean(IdentityProviderManager.class, typesOf(IdentityProviderManager.class),
-                qualifiersOf(IdentityProviderManager.class),
+        beans.add(bean(IdentityProviderManager.class,
                 ctx -> ((IdentityProviderManagerCreator) construct(IdentityProviderManagerCreator.class, ctx)).ipm()));
-        synthetic(beans, BasicAuthenticationMechanism.class, "97d170e1550eee4afc0af065b78cda302a97674c");
+        beans.add(bean(SmallRyeThreadContext.class, ctx -> new SmallRyeContextPropagationProvider().getAllThreadContext()));
+        // The synthetic beans of SyntheticBeansProcessor.initStatic and initRuntime.
+        for (Class<?> type : List.of(Vertx.class, Router.class, io.vertx.mutiny.ext.web.Router.class,
+                SmallRyeManagedExecutor.class, BasicAuthenticationMechanism.class, GraphQLClientSupport.class,
+                TenantConfigBean.class, DefaultTokenIntrospectionUserInfoCache.class, SmallRyeReactiveMessagingContext.class,
+                QuteContext.class, BundleContext.class, JacksonConfigSupport.class)) {
+            synthetic(beans, type, type.getName(), NO_QUALIFIER, Default.Literal.INSTANCE);
+        }
+        synthetic(beans, EventLoopGroup.class, EventLoopGroup.class.getName(), "6dfeb892fe74673f0da1d912091f4301b010770d",
+                BossEventLoopGroup.Literal.INSTANCE);
+        synthetic(beans, EventLoopGroup.class, EventLoopGroup.class.getName(), "680c87c5b8808c6f92499240dd1a2c28387f21e0",
+                MainEventLoopGroup.Literal.INSTANCE);
+        synthetic(beans, String[].class, "java.lang.Object", "378331e485730beeab5690cc37406fbaf5d47707",
+                new AnnotationLiteral<CommandLineArguments>() {
+                });
         return new Components(beans, Collections.emptyList(), Collections.emptyList(), Collections.emptyMap());
     }
 
-    private static void synthetic(List<InjectableBean<?>> beans, Class<?> type, String hash) {
-        String id = type.getName().replace('.', '_') + "_" + hash;
-        beans.add(new ReflectionBean(type, typesOf(type), qualifiersOf(type), ctx -> ArcRecorder.supplierMap.get(id).get()));
+    private static ReflectionBean bean(Class<?> type, Function<CreationalContext<?>, Object> factory) {
+        return new ReflectionBean(type, typesOf(type), qualifiersOf(type), factory);
+    }
+
+    private static void synthetic(List<InjectableBean<?>> beans, Class<?> type, String idType, String hash,
+            Annotation qualifier) {
+        String id = idType.replace('.', '_') + "_" + hash;
+        beans.add(new ReflectionBean(type, typesOf(type), Set.of(qualifier, Any.Literal.INSTANCE),
+                ctx -> ArcRecorder.supplierMap.get(id).get()));
     }
 
     static Object construct(Class<?> type, CreationalContext<?> ctx) {
