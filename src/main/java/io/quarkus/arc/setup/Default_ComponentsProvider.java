@@ -199,7 +199,9 @@ public class Default_ComponentsProvider implements ComponentsProvider {
                 qualifiers.add(annotation);
             }
         }
-        qualifiers.add(qualifiers.isEmpty() ? Default.Literal.INSTANCE : Any.Literal.INSTANCE);
+        if (qualifiers.isEmpty()) {
+            qualifiers.add(Default.Literal.INSTANCE);
+        }
         qualifiers.add(Any.Literal.INSTANCE);
         return qualifiers;
     }
