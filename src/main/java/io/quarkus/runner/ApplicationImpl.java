@@ -18,7 +18,7 @@ public class ApplicationImpl extends Application {
         for (StartupTask task : new StartupTask[] { new SmallRyeReactiveMessagingProcessor$build(),
                 new QuteProcessor$initialize(), new MessageBundleProcessor$initBundleContext(),
                 new JacksonProcessor$jacksonSupport(), new StaticResourcesProcessor$staticInit(),
-                new SyntheticBeansProcessor$initStatic1190120725() }) {
+                new SyntheticBeansProcessor$initStatic() }) {
             task.deploy(STARTUP_CONTEXT);
         }
     }
@@ -32,16 +32,16 @@ public class ApplicationImpl extends Application {
         STARTUP_CONTEXT.setCommandLineArguments(args);
         for (StartupTask task : new StartupTask[] { new LoggingResourceProcessor$setupLoggingRuntimeInit(),
                 new VertxCoreProcessor$createVertxThreadFactory(),
-                new ThreadPoolSetup$createExecutor_1937095500(), new VertxCoreProcessor$build_1776260624(),
-                new VertxHttpProcessor$preinitializeRouter_1141331088(), new SmallRyeContextPropagationProcessor$build(),
+                new ThreadPoolSetup$createExecutor(), new VertxCoreProcessor$build(),
+                new VertxHttpProcessor$preinitializeRouter(), new SmallRyeContextPropagationProcessor$build(),
                 new HttpSecurityProcessor$setupAuthenticationMechanisms(),
                 new SmallRyeGraphQLClientProcessor$setupClientSupport(), new OidcBuildStep$setup(),
-                new ArcProcessor$initializeContainer(), new SyntheticBeansProcessor$initRuntime_975230615(),
+                new ArcProcessor$initializeContainer(), new SyntheticBeansProcessor$initRuntime(),
                 new ReactiveRoutesProcessor$addAdditionalRoutes(), new VertxHttpProcessor$cors(),
-                new SmallRyeMetricsProcessor$createRoute(), new VertxHttpProcessor$initializeRouter1092737031(),
-                new StaticResourcesProcessor$runtimeInit(), new VertxHttpProcessor$finalizeRouter748574549(),
+                new SmallRyeMetricsProcessor$createRoute(), new VertxHttpProcessor$initializeRouter(),
+                new StaticResourcesProcessor$runtimeInit(), new VertxHttpProcessor$finalizeRouter(),
                 new ShutdownListenerBuildStep$setupShutdown(),
-                new VertxHttpProcessor$openSocket_2064782366() }) {
+                new VertxHttpProcessor$openSocket() }) {
             task.deploy(STARTUP_CONTEXT);
         }
         Timing.printStartupTime(getName(), "1.0.0-SNAPSHOT", "2.3.0.Final", "", "prod", false, false);

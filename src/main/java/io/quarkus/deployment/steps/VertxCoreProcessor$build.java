@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
  * Creates Vert.x with the executor in proxykey54 and stores it as proxykey57, with the main and
  * boss suppliers as proxykey59 and proxykey60.
  */
-public class VertxCoreProcessor$build_1776260624 implements StartupTask {
+public class VertxCoreProcessor$build implements StartupTask {
     @Override
     public void deploy(StartupContext context) {
         context.setCurrentBuildStepName("VertxCoreProcessor.build");

@@ -26,7 +26,7 @@ import java.util.function.Supplier;
  * Mounts the framework router under "/q/", builds the filter list and calls finalizeRouter. Needs
  * proxykey64 and proxykey67 from preinitializeRouter and proxykey140 from initializeRouter.
  */
-public class VertxHttpProcessor$finalizeRouter748574549 implements StartupTask {
+public class VertxHttpProcessor$finalizeRouter implements StartupTask {
     @Override
     public void deploy(StartupContext context) {
         context.setCurrentBuildStepName("VertxHttpProcessor.finalizeRouter");

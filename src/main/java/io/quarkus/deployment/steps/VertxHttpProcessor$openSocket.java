@@ -18,7 +18,7 @@ import java.util.function.Supplier;
  * Starts the HTTP server on the Vert.x instance in proxykey57, so this task must run after
  * VertxCoreProcessor.build.
  */
-public class VertxHttpProcessor$openSocket_2064782366 implements StartupTask {
+public class VertxHttpProcessor$openSocket implements StartupTask {
     @Override
     public void deploy(StartupContext context) {
         context.setCurrentBuildStepName("VertxHttpProcessor.openSocket");

@@ -11,7 +11,7 @@ import java.util.Map;
  * Registers the static-init synthetic beans. Unlike initRuntime, the map is filled before the
  * recorder exists, and only the map is handed to it.
  */
-public class SyntheticBeansProcessor$initStatic1190120725 implements StartupTask {
+public class SyntheticBeansProcessor$initStatic implements StartupTask {
     @Override
     public void deploy(StartupContext context) {
         context.setCurrentBuildStepName("SyntheticBeansProcessor.initStatic");

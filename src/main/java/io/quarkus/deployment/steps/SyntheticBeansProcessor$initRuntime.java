@@ -12,7 +12,7 @@ import java.util.Map;
  * Turns the routers stored by preinitializeRouter into suppliers and registers the
  * runtime-initialized synthetic beans with ArcRecorder.
  */
-public class SyntheticBeansProcessor$initRuntime_975230615 implements StartupTask {
+public class SyntheticBeansProcessor$initRuntime implements StartupTask {
     @Override
     public void deploy(StartupContext context) {
         context.setCurrentBuildStepName("SyntheticBeansProcessor.initRuntime");

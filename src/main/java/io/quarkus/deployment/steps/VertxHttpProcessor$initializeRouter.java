@@ -21,7 +21,7 @@ import java.util.function.Supplier;
  * Creates the framework router as proxykey140 and registers health and metrics routes on it. Two
  * routes go on the main router proxykey64, so preinitializeRouter must run first.
  */
-public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTask {
+public class VertxHttpProcessor$initializeRouter implements StartupTask {
     @Override
     public void deploy(StartupContext context) {
         context.setCurrentBuildStepName("VertxHttpProcessor.initializeRouter");

@@ -11,7 +11,7 @@ import java.util.function.Supplier;
  * Creates the main router as proxykey64 and its Mutiny router as proxykey67. initRuntime,
  * initializeRouter and finalizeRouter all read both.
  */
-public class VertxHttpProcessor$preinitializeRouter_1141331088 implements StartupTask {
+public class VertxHttpProcessor$preinitializeRouter implements StartupTask {
     @Override
     public void deploy(StartupContext context) {
         context.setCurrentBuildStepName("VertxHttpProcessor.preinitializeRouter");

@@ -16,7 +16,7 @@ import org.jboss.threads.ContextHandler;
  * Creates the runtime executor and stores it as proxykey54. VertxCoreProcessor.build and
  * VertxHttpProcessor.finalizeRouter read it, so this task must run before both.
  */
-public class ThreadPoolSetup$createExecutor_1937095500 implements StartupTask {
+public class ThreadPoolSetup$createExecutor implements StartupTask {
     @Override
     public void deploy(StartupContext context) {
         context.setCurrentBuildStepName("ThreadPoolSetup.createExecutor");
