@@ -29,14 +29,14 @@ public class ThreadPoolSetup$createExecutor implements StartupTask {
         ExecutorRecorder recorder = new ExecutorRecorder();
         arr[0] = recorder;
         Object shutdownContext = context.getValue("io.quarkus.runtime.ShutdownContext");
-        Object buildTimeObj = arr[1];
+        Object threadPoolConfig = arr[1];
         // Launch mode is fixed to NORMAL, not read from the context.
         LaunchMode launchMode = LaunchMode.valueOf("NORMAL");
         Object proxykey46 = context.getValue("proxykey46");
         Object proxykey42 = context.getValue("proxykey42");
         Object recorderObj = arr[0];
         Object proxykey54 = ((ExecutorRecorder) recorderObj).setupRunTime((ShutdownContext) shutdownContext,
-                (ThreadPoolConfig) buildTimeObj, launchMode, (ThreadFactory) proxykey46,
+                (ThreadPoolConfig) threadPoolConfig, launchMode, (ThreadFactory) proxykey46,
                 (ContextHandler) proxykey42);
         context.putValue("proxykey54", proxykey54);
     }

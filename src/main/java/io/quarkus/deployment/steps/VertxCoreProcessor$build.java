@@ -31,13 +31,13 @@ public class VertxCoreProcessor$build implements StartupTask {
         Object customizers = arr[2];
         arr[3] = customizers;
         arr[0] = new VertxCoreRecorder();
-        Object buildConfigObj = arr[1];
+        Object vertxConfiguration = arr[1];
         LaunchMode launchMode = LaunchMode.valueOf("NORMAL");
         Object shutdownContext = context.getValue("io.quarkus.runtime.ShutdownContext");
         Object customizersObj = arr[3];
         Object proxykey54 = context.getValue("proxykey54");
         Object recorderObj = arr[0];
-        Object vertx = ((VertxCoreRecorder) recorderObj).configureVertx((VertxConfiguration) buildConfigObj,
+        Object vertx = ((VertxCoreRecorder) recorderObj).configureVertx((VertxConfiguration) vertxConfiguration,
                 launchMode, (ShutdownContext) shutdownContext, (List) customizersObj,
                 (ExecutorService) proxykey54);
         context.putValue("proxykey57", vertx);

@@ -41,8 +41,8 @@ public class VertxHttpProcessor$finalizeRouter implements StartupTask {
         Object proxykey142 = ((VertxHttpRecorder) recorderObj).createGracefulShutdownHandler();
         context.putValue("proxykey142", proxykey142);
         Object proxykey64 = context.getValue("proxykey64");
-        Object mainRouter = context.getValue("proxykey140");
-        ((VertxHttpRecorder) recorderObj).mountFrameworkRouter((RuntimeValue) proxykey64, (RuntimeValue) mainRouter,
+        Object frameworkRouter = context.getValue("proxykey140");
+        ((VertxHttpRecorder) recorderObj).mountFrameworkRouter((RuntimeValue) proxykey64, (RuntimeValue) frameworkRouter,
                 "/q/");
         // Capacity 3 matches the three filters added below.
         arr[7] = new ArrayList(3);
@@ -97,7 +97,7 @@ public class VertxHttpProcessor$finalizeRouter implements StartupTask {
         Object mutinyRouter = context.getValue("proxykey67");
         // The root path "/", NORMAL, false and null are fixed arguments of the call below.
         LaunchMode launchMode = LaunchMode.valueOf("NORMAL");
-        Boolean flag = false;
+        Boolean requireBodyHandler = false;
         Object httpConfiguration = arr[11];
         Object gracefulShutdownFilter = context.getValue("proxykey142");
         Object shutdownConfig = arr[12];
@@ -107,7 +107,7 @@ public class VertxHttpProcessor$finalizeRouter implements StartupTask {
                 (LiveReloadConfig) liveReloadConfig, (Optional) emptyOptional,
                 (RuntimeValue) router, (RuntimeValue) mutinyRouter,
                 "/",
-                launchMode, flag,
+                launchMode, requireBodyHandler,
                 null,
                 (HttpConfiguration) httpConfiguration, (GracefulShutdownFilter) gracefulShutdownFilter,
                 (ShutdownConfig) shutdownConfig,

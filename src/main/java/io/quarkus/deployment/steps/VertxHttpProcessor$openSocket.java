@@ -43,14 +43,14 @@ public class VertxHttpProcessor$openSocket implements StartupTask {
             Object httpBuildTimeConfig = arr[1];
             Object httpConfiguration = arr[2];
             LaunchMode launchMode = LaunchMode.valueOf("NORMAL");
-            Boolean flag1 = false;
-            Boolean flag2 = true;
+            Boolean startVirtual = false;
+            Boolean startSocket = true;
             Object proxykey37 = context.getValue("proxykey37");
             Object listObj = arr[4];
-            Boolean flag3 = false;
+            Boolean auxiliaryApplication = false;
             ((VertxHttpRecorder) arr[0]).startServer((Supplier) vertx, (ShutdownContext) shutdownContext,
                     (HttpBuildTimeConfig) httpBuildTimeConfig, (HttpConfiguration) httpConfiguration, launchMode,
-                    flag1, flag2, (Supplier) proxykey37, (List) listObj, flag3);
+                    startVirtual, startSocket, (Supplier) proxykey37, (List) listObj, auxiliaryApplication);
         } catch (Throwable t) {
             // rethrows checked exceptions without declaring them
             throw sneakyThrow(t);
