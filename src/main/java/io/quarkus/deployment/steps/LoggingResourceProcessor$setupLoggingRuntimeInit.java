@@ -25,6 +25,6 @@ public class LoggingResourceProcessor$setupLoggingRuntimeInit implements Startup
         arr[0] = new LoggingSetupRecorder();
         ((LoggingSetupRecorder) arr[0]).initializeLogging(Config.LogConfig, Config.LogBuildTimeConfig,
                 Config.ConsoleRuntimeConfig, false, new RuntimeValue<>(Optional.empty()), new ArrayList<>(),
-                new ArrayList<>(), new ArrayList<>(), new RuntimeValue<>(Optional.empty()), LaunchMode.valueOf("NORMAL"));
+                new ArrayList<>(), new ArrayList<>(), new RuntimeValue<>(Optional.empty()), LaunchMode.NORMAL);
     }
 }

@@ -31,7 +31,7 @@ public class ThreadPoolSetup$createExecutor implements StartupTask {
         Object shutdownContext = context.getValue("io.quarkus.runtime.ShutdownContext");
         Object threadPoolConfig = arr[1];
         // Launch mode is fixed to NORMAL, not read from the context.
-        LaunchMode launchMode = LaunchMode.valueOf("NORMAL");
+        LaunchMode launchMode = LaunchMode.NORMAL;
         Object proxykey46 = context.getValue("proxykey46");
         Object proxykey42 = context.getValue("proxykey42");
         Object recorderObj = arr[0];

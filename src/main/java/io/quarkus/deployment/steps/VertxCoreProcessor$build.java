@@ -32,7 +32,7 @@ public class VertxCoreProcessor$build implements StartupTask {
         arr[3] = customizers;
         arr[0] = new VertxCoreRecorder();
         Object vertxConfiguration = arr[1];
-        LaunchMode launchMode = LaunchMode.valueOf("NORMAL");
+        LaunchMode launchMode = LaunchMode.NORMAL;
         Object shutdownContext = context.getValue("io.quarkus.runtime.ShutdownContext");
         Object customizersObj = arr[3];
         Object proxykey54 = context.getValue("proxykey54");

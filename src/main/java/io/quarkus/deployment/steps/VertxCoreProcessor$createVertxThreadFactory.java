@@ -22,7 +22,7 @@ public class VertxCoreProcessor$createVertxThreadFactory implements StartupTask 
     public void deploy_0(StartupContext context, Object[] arr) {
         arr[0] = new VertxCoreRecorder();
         VertxCoreRecorder recorder = (VertxCoreRecorder) arr[0];
-        context.putValue("proxykey46", recorder.createThreadFactory(LaunchMode.valueOf("NORMAL")));
+        context.putValue("proxykey46", recorder.createThreadFactory(LaunchMode.NORMAL));
         context.putValue("proxykey42", recorder.executionContextHandler());
         context.putValue("proxykey37", recorder.calculateEventLoopThreads(Config.VertxConfiguration));
     }

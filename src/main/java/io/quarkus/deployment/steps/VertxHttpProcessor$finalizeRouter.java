@@ -96,7 +96,7 @@ public class VertxHttpProcessor$finalizeRouter implements StartupTask {
         Object router = context.getValue("proxykey64");
         Object mutinyRouter = context.getValue("proxykey67");
         // The root path "/", NORMAL, false and null are fixed arguments of the call below.
-        LaunchMode launchMode = LaunchMode.valueOf("NORMAL");
+        LaunchMode launchMode = LaunchMode.NORMAL;
         Boolean requireBodyHandler = false;
         Object httpConfiguration = arr[11];
         Object gracefulShutdownFilter = context.getValue("proxykey142");

@@ -55,7 +55,7 @@ public class VertxHttpProcessor$initializeRouter implements StartupTask {
         Object handlerObj = arr[4];
         // All health and metrics routes are BLOCKING, while the two main-router routes below are
         // NORMAL.
-        HandlerType type = HandlerType.valueOf("BLOCKING");
+        HandlerType type = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorderObj).addRoute((RuntimeValue) router, (Function) routeObj, (Handler) handlerObj,
                 type);
 
@@ -68,7 +68,7 @@ public class VertxHttpProcessor$initializeRouter implements StartupTask {
         Object router2 = context.getValue("proxykey140");
         Object routeObj2 = arr[6];
         Object handlerObj2 = arr[8];
-        HandlerType type2 = HandlerType.valueOf("BLOCKING");
+        HandlerType type2 = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorderObj).addRoute((RuntimeValue) router2, (Function) routeObj2,
                 (Handler) handlerObj2, type2);
 
@@ -81,7 +81,7 @@ public class VertxHttpProcessor$initializeRouter implements StartupTask {
         Object router3 = context.getValue("proxykey140");
         Object routeObj3 = arr[10];
         Object handlerObj3 = arr[12];
-        HandlerType type3 = HandlerType.valueOf("BLOCKING");
+        HandlerType type3 = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorderObj).addRoute((RuntimeValue) router3, (Function) routeObj3,
                 (Handler) handlerObj3, type3);
 
@@ -94,7 +94,7 @@ public class VertxHttpProcessor$initializeRouter implements StartupTask {
         Object router4 = context.getValue("proxykey140");
         Object routeObj4 = arr[14];
         Object handlerObj4 = arr[16];
-        HandlerType type4 = HandlerType.valueOf("BLOCKING");
+        HandlerType type4 = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorderObj).addRoute((RuntimeValue) router4, (Function) routeObj4,
                 (Handler) handlerObj4, type4);
 
@@ -107,7 +107,7 @@ public class VertxHttpProcessor$initializeRouter implements StartupTask {
         Object router5 = context.getValue("proxykey140");
         Object routeObj5 = arr[18];
         Object handlerObj5 = arr[20];
-        HandlerType type5 = HandlerType.valueOf("BLOCKING");
+        HandlerType type5 = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorderObj).addRoute((RuntimeValue) router5, (Function) routeObj5,
                 (Handler) handlerObj5, type5);
 
@@ -120,7 +120,7 @@ public class VertxHttpProcessor$initializeRouter implements StartupTask {
         Object router6 = context.getValue("proxykey140");
         Object routeObj6 = arr[22];
         Object handlerObj6 = arr[24];
-        HandlerType type6 = HandlerType.valueOf("BLOCKING");
+        HandlerType type6 = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorderObj).addRoute((RuntimeValue) router6, (Function) routeObj6,
                 (Handler) handlerObj6, type6);
 
@@ -129,14 +129,14 @@ public class VertxHttpProcessor$initializeRouter implements StartupTask {
         Object mainRouter = context.getValue("proxykey64");
         Object routeFunction = context.getValue("proxykey126");
         Object routeHandler = context.getValue("proxykey124");
-        HandlerType type7 = HandlerType.valueOf("NORMAL");
+        HandlerType type7 = HandlerType.NORMAL;
         ((VertxHttpRecorder) recorderObj).addRoute((RuntimeValue) mainRouter, (Function) routeFunction,
                 (Handler) routeHandler, type7);
 
         Object mainRouter2 = context.getValue("proxykey64");
         Object routeFunction2 = context.getValue("proxykey128");
         Object routeHandler2 = context.getValue("proxykey127");
-        HandlerType type8 = HandlerType.valueOf("NORMAL");
+        HandlerType type8 = HandlerType.NORMAL;
         ((VertxHttpRecorder) recorderObj).addRoute((RuntimeValue) mainRouter2, (Function) routeFunction2,
                 (Handler) routeHandler2, type8);
 
@@ -147,7 +147,7 @@ public class VertxHttpProcessor$initializeRouter implements StartupTask {
         Object router7 = context.getValue("proxykey140");
         Object routeObj7 = arr[26];
         Object metricsHandler = context.getValue("proxykey135");
-        HandlerType type9 = HandlerType.valueOf("BLOCKING");
+        HandlerType type9 = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorderObj).addRoute((RuntimeValue) router7, (Function) routeObj7,
                 (Handler) metricsHandler, type9);
 
@@ -158,7 +158,7 @@ public class VertxHttpProcessor$initializeRouter implements StartupTask {
         Object router8 = context.getValue("proxykey140");
         Object routeObj8 = arr[28];
         Object metricsHandler2 = context.getValue("proxykey138");
-        HandlerType type10 = HandlerType.valueOf("BLOCKING");
+        HandlerType type10 = HandlerType.BLOCKING;
         ((VertxHttpRecorder) recorderObj).addRoute((RuntimeValue) router8, (Function) routeObj8,
                 (Handler) metricsHandler2, type10);
     }

@@ -42,7 +42,7 @@ public class VertxHttpProcessor$openSocket implements StartupTask {
             Object shutdownContext = context.getValue("io.quarkus.runtime.ShutdownContext");
             Object httpBuildTimeConfig = arr[1];
             Object httpConfiguration = arr[2];
-            LaunchMode launchMode = LaunchMode.valueOf("NORMAL");
+            LaunchMode launchMode = LaunchMode.NORMAL;
             Boolean startVirtual = false;
             Boolean startSocket = true;
             Object proxykey37 = context.getValue("proxykey37");
