@@ -53,24 +53,21 @@ public class VertxHttpProcessor$finalizeRouter implements StartupTask {
         ((Filters.SimpleFilter) filter).setHandler((Handler) handler);
         // The priorities are 300, 200 and 100, and the filters are added to the list in that
         // order.
-        Integer priority = 300;
-        ((Filters.SimpleFilter) filter).setPriority(priority);
+        ((Filters.SimpleFilter) filter).setPriority(300);
         arr[2] = filter;
 
         arr[3] = new Filters.SimpleFilter();
         Object filter2 = arr[3];
         Object handler2 = context.getValue("proxykey24");
         ((Filters.SimpleFilter) filter2).setHandler((Handler) handler2);
-        Integer priority2 = 200;
-        ((Filters.SimpleFilter) filter2).setPriority(priority2);
+        ((Filters.SimpleFilter) filter2).setPriority(200);
         arr[4] = filter2;
 
         arr[5] = new Filters.SimpleFilter();
         Object filter3 = arr[5];
         Object handler3 = context.getValue("proxykey38");
         ((Filters.SimpleFilter) filter3).setHandler((Handler) handler3);
-        Integer priority3 = 100;
-        ((Filters.SimpleFilter) filter3).setPriority(priority3);
+        ((Filters.SimpleFilter) filter3).setPriority(100);
         arr[6] = filter3;
 
         Object filters = arr[7];

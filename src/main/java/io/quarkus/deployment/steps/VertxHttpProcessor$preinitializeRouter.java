@@ -25,9 +25,7 @@ public class VertxHttpProcessor$preinitializeRouter implements StartupTask {
         Object recorderObj = arr[0];
         Object proxykey64 = ((VertxHttpRecorder) recorderObj).initializeRouter((Supplier) proxykey57);
         context.putValue("proxykey64", proxykey64);
-        // Reads back the router just stored, so the Mutiny router is built from proxykey64.
-        Object proxykey64_2 = context.getValue("proxykey64");
-        Object proxykey67 = ((VertxHttpRecorder) recorderObj).createMutinyRouter((RuntimeValue) proxykey64_2);
+        Object proxykey67 = ((VertxHttpRecorder) recorderObj).createMutinyRouter((RuntimeValue) proxykey64);
         context.putValue("proxykey67", proxykey67);
     }
 }
