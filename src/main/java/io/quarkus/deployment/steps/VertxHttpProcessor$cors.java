@@ -19,6 +19,6 @@ public class VertxHttpProcessor$cors implements StartupTask {
 
     public void deploy_0(StartupContext context, Object[] arr) {
         arr[0] = new CORSRecorder();
-        context.putValue("proxykey33", ((CORSRecorder) arr[0]).corsHandler(Config.HttpConfiguration_2));
+        context.putValue("proxykey33", ((CORSRecorder) arr[0]).corsHandler(Config.HttpConfiguration));
     }
 }

@@ -78,10 +78,10 @@ public class VertxHttpProcessor$finalizeRouter implements StartupTask {
         Object thirdFilter = arr[6];
         ((Collection) filters).add(thirdFilter);
         arr[8] = filters;
-        arr[9] = Config.LiveReloadConfig_2;
+        arr[9] = Config.LiveReloadConfig;
         // finalizeRouter receives an empty Optional in this position.
         arr[10] = Optional.empty();
-        arr[11] = Config.HttpConfiguration_2;
+        arr[11] = Config.HttpConfiguration;
         arr[12] = Config.ShutdownConfig;
         Object beanContainer = context.getValue("proxykey132");
         Object consumer = context.getValue("proxykey137");

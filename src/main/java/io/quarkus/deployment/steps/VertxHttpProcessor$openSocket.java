@@ -31,7 +31,7 @@ public class VertxHttpProcessor$openSocket implements StartupTask {
         // needs no throws clause.
         try {
             arr[1] = Config.HttpBuildTimeConfig;
-            arr[2] = Config.HttpConfiguration_2;
+            arr[2] = Config.HttpConfiguration;
             // Capacity 1 for the single entry added below. It is passed to startServer as a List.
             arr[3] = new ArrayList<>(1);
             Object list = arr[3];

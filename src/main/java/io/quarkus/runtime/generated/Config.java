@@ -43,8 +43,8 @@ import org.eclipse.microprofile.config.spi.Converter;
 public class Config {
     public static ThreadPoolConfig ThreadPoolConfig;
     public static VertxConfiguration VertxConfiguration;
-    public static LiveReloadConfig LiveReloadConfig_2;
-    public static HttpConfiguration HttpConfiguration_2;
+    public static LiveReloadConfig LiveReloadConfig;
+    public static HttpConfiguration HttpConfiguration;
     public static HttpBuildTimeConfig HttpBuildTimeConfig;
     public static ShutdownConfig ShutdownConfig;
     public static OidcConfig OidcConfig;
@@ -59,8 +59,8 @@ public class Config {
         QuarkusConfigFactory.setConfig(config);
         ThreadPoolConfig = root(config, ThreadPoolConfig.class);
         VertxConfiguration = root(config, VertxConfiguration.class);
-        LiveReloadConfig_2 = root(config, LiveReloadConfig.class);
-        HttpConfiguration_2 = root(config, HttpConfiguration.class);
+        LiveReloadConfig = root(config, LiveReloadConfig.class);
+        HttpConfiguration = root(config, HttpConfiguration.class);
         HttpBuildTimeConfig = root(config, HttpBuildTimeConfig.class);
         ShutdownConfig = root(config, ShutdownConfig.class);
         OidcConfig = root(config, OidcConfig.class);
