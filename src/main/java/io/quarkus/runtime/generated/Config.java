@@ -16,6 +16,7 @@ import io.quarkus.runtime.console.ConsoleRuntimeConfig;
 import io.quarkus.runtime.logging.LogBuildTimeConfig;
 import io.quarkus.runtime.logging.LogConfig;
 import io.quarkus.runtime.shutdown.ShutdownConfig;
+import io.quarkus.runtime.util.StringUtil;
 import io.quarkus.vertx.core.runtime.config.VertxConfiguration;
 import io.quarkus.vertx.http.runtime.HttpBuildTimeConfig;
 import io.quarkus.vertx.http.runtime.HttpConfiguration;
@@ -74,7 +75,7 @@ public class Config {
     static <T> T root(SmallRyeConfig config, Class<T> type) {
         String name = type.getAnnotation(ConfigRoot.class).name();
         if (name.equals(ConfigItem.HYPHENATED_ELEMENT_NAME)) {
-            name = hyphenate(type.getSimpleName().replaceFirst("(Runtime|BuildTime)?Config(uration)?$", ""));
+            name = StringUtil.hyphenate(type.getSimpleName().replaceFirst("(Runtime|BuildTime)?Config(uration)?$", ""));
         }
         return type.cast(group(config, "quarkus." + name, type));
     }
@@ -94,7 +95,8 @@ public class Config {
                     if (name.equals(ConfigItem.PARENT)) {
                         name = prefix;
                     } else {
-                        name = prefix + "." + (name.equals(ConfigItem.HYPHENATED_ELEMENT_NAME) ? hyphenate(field.getName())
+                        name = prefix + "." + (name.equals(ConfigItem.HYPHENATED_ELEMENT_NAME)
+                                ? StringUtil.hyphenate(field.getName())
                                 : name.equals(ConfigItem.ELEMENT_NAME) ? field.getName() : name);
                     }
                     Object value = value(config, name, field.getGenericType(),
@@ -158,9 +160,5 @@ public class Config {
 
     private static Type parameter(Type type, int index) {
         return ((ParameterizedType) type).getActualTypeArguments()[index];
-    }
-
-    static String hyphenate(String name) {
-        return name.replaceAll("([a-z0-9])([A-Z])", "$1-$2").replaceAll("([A-Z])([A-Z][a-z])", "$1-$2").toLowerCase();
     }
 }
